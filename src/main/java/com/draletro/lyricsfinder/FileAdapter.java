@@ -1,0 +1,86 @@
+package com.draletro.lyricsfinder;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import java.util.List;
+
+/**
+ * Adapter showing the header of each Qinfo in a resultsrow. setListItems must be called before the
+ * list asks for a count, because nApps stays null until then.
+ */
+public class FileAdapter extends BaseAdapter {
+
+	Context context;
+	private List<Qinfo> nApps;
+	private LayoutInflater mInflater;
+
+	public FileAdapter(Context context) {
+		this.context = context;
+		mInflater = LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return nApps.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return nApps.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		AppViewHolder holder = null;
+
+		if (convertView == null) {
+			try {
+				convertView = mInflater.inflate(R.layout.resultsrow, null);
+				holder = new AppViewHolder();
+				holder.row = (TextView) convertView.findViewById(R.id.row);
+
+				convertView.setTag(holder);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		} else {
+			// A reused row carries the holder set in its tag when it was first inflated, so the
+			// TextView is looked up once per row view.
+			holder = (AppViewHolder) convertView.getTag();
+		}
+		try {
+			holder.setR(nApps.get(position).getHeader());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return convertView;
+	}
+
+	public void setListItems(List<Qinfo> list) {
+		nApps = list;
+	}
+
+	public class AppViewHolder {
+		private TextView row;
+
+		public void setR(String r) {
+			// The font is loaded from assets again on every bind.
+			row.setTypeface(Typeface.createFromAsset(context.getResources()
+					.getAssets(), "Roboto-Light.ttf"));
+			row.setText(r);
+
+		}
+	}
+}
