@@ -165,14 +165,14 @@ public class One extends SherlockFragment {
 	}
 
 	/**
-	 * Non-letters and non-digits become spaces, and every "ft" is replaced, even inside words. For
-	 * example "Left Eye" becomes "le  eye". Locale.US keeps lowercasing the same whatever the
-	 * device locale is.
+	 * Non-letters and non-digits become spaces, and "ft" standing as a word of its own is dropped, so
+	 * "Left Eye" becomes "left eye". Locale.US keeps lowercasing the same whatever the device locale
+	 * is.
 	 */
 	public String clean1(String c1) {
 		try {
 			c1 = c1.replaceAll("[^\\p{L}\\p{Nd}]", " ");
-			c1 = c1.toLowerCase(Locale.US).replace("ft", " ");
+			c1 = c1.toLowerCase(Locale.US).replaceAll("(?<!\\S)ft(?!\\S)", " ");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
