@@ -56,8 +56,7 @@ public class One extends SherlockFragment {
 	String query, lang;
 	/**
 	 * This is static, so it is shared by every instance. A tap on the lyrics or onPause sets it to
-	 * false. Nothing shown sets it back to true, so once it is false, later scroll() threads exit
-	 * at once.
+	 * false, and each scroll() sets it back to true.
 	 */
 	static boolean scroll = true;
 	SharedPreferences sp;
@@ -626,6 +625,7 @@ public class One extends SherlockFragment {
 	 * Posts a 1-pixel scroll every 50 ms, about 20 pixels per second, until scroll turns false.
 	 */
 	public void scroll() {
+		scroll = true;
 		try {
 			Thread st = new Thread(new Runnable() {
 				@Override
@@ -668,6 +668,7 @@ public class One extends SherlockFragment {
 	}
 
 	public void setbackc(int color) {
+		bcolour = color;
 		lyricsView.setBackgroundColor(color);
 	}
 
