@@ -547,6 +547,9 @@ public class One extends SherlockFragment {
 			@Override
 			public void run() {
 				pb.setVisibility(hiddenFlag);
+				// The app may have been left while the search ran; then there is no screen for it.
+				if (getActivity() == null)
+					return;
 				AlertDialog.Builder b = new AlertDialog.Builder(getActivity());
 				b.setTitle(getResources().getString(R.string.nores));
 				b.setPositiveButton(
@@ -589,7 +592,7 @@ public class One extends SherlockFragment {
 		this.head = head;
 		this.body = body;
 		tv.setText(head);
-		lyricsView.setText(clean(body));
+		lyricsView.setText(body);
 		if (bcolour != 0)
 			lyricsView.setBackgroundColor(bcolour);
 	}
@@ -604,20 +607,20 @@ public class One extends SherlockFragment {
 
 	private void lsave() {
 		// The file is named after the shown header and holds the raw HTML, not the cleaned text.
-		// openFileOutput rejects names containing a path separator; that exception is swallowed,
-		// and no toast appears.
+		// openFileOutput rejects names containing a path separator; then, as on any failed write,
+		// a toast tells that nothing was saved.
 		String filename = head;
 		String thingToSave = outermist;
-		try {
-			FileOutputStream outputStream = getActivity().openFileOutput(
-					filename, Context.MODE_PRIVATE);
+		try (FileOutputStream outputStream = getActivity().openFileOutput(
+				filename, Context.MODE_PRIVATE)) {
 			outputStream.write(thingToSave.getBytes());
-			outputStream.close();
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.filesaved),
 					Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
-
+			Toast.makeText(getActivity(),
+					getResources().getString(R.string.filenotsaved),
+					Toast.LENGTH_SHORT).show();
 		}
 	}
 

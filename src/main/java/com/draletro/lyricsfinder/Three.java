@@ -42,7 +42,8 @@ public class Three extends SherlockListFragment {
 		String name = ((Qinfo) l.getItemAtPosition(position)).getHeader();
 		MainActivity activity = (MainActivity) getActivity();
 		try {
-			activity.one().show(name, new Reader().read(activity.openFileInput(name)));
+			One one = activity.one();
+			one.show(name, one.clean(new Reader().read(activity.openFileInput(name))));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -54,7 +54,7 @@ public class MenuTest {
 	@Test
 	public void autoScrollMovesTheLyricsUntilATapAndAgainWhenChosenAgain() throws Exception {
 		One one = activity.one();
-		one.show("long", String.join("<br />", Collections.nCopies(300, "line")));
+		one.show("long", String.join("\n", Collections.nCopies(300, "line")));
 		pick(1, -1);
 		AppHost.await(() -> one.sv.getScrollY() > 3);
 		one.lyricsView.performClick();

@@ -14,7 +14,9 @@ import android.view.View;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +66,16 @@ public class SearchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(again.isShowing());
 		assertEquals(View.VISIBLE, one.lyricsView.getVisibility());
+	}
+
+	@Test
+	public void noResultsAfterTheAppIsClosedShowsNoDialog() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		One one = controller.get().one();
+		one.initsearch("nothing here");
+		controller.pause().stop().destroy();
+		AppHost.await(() -> one.pb.getVisibility() != View.VISIBLE);
+		assertEquals(View.INVISIBLE, one.pb.getVisibility());
 	}
 
 	@Test
