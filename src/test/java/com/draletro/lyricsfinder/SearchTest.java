@@ -3,6 +3,7 @@ package com.draletro.lyricsfinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +77,7 @@ public class SearchTest {
 		controller.pause().stop().destroy();
 		AppHost.await(() -> one.pb.getVisibility() != View.VISIBLE);
 		assertEquals(View.INVISIBLE, one.pb.getVisibility());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test
