@@ -247,9 +247,9 @@ public class One extends SherlockFragment {
 					Elements el = doc.select("div.center a");
 					ArrayList<String> al = new ArrayList<String>();
 					for (int t = 0; t < el.size(); t++) {
-						if (el.get(t).attr("abs:href").toString()
+						if (el.get(t).attr("abs:href")
 								.contains("lyric")) {
-							al.add(el.get(t).attr("abs:href").toString());
+							al.add(el.get(t).attr("abs:href"));
 						}
 					}
 					log("S1 LIST SIZE ->  " + al.size());
@@ -415,9 +415,9 @@ public class One extends SherlockFragment {
 					Elements el = doc.select("li a");
 					ArrayList<String> al = new ArrayList<String>();
 					for (int t = 0; t < el.size(); t++) {
-						if (el.get(t).attr("abs:href").toString()
+						if (el.get(t).attr("abs:href")
 								.endsWith("lyrics")) {
-							al.add(el.get(t).attr("abs:href").toString());
+							al.add(el.get(t).attr("abs:href"));
 						}
 					}
 					log("ARRAYLIST SIZE OF S2 -> " + al.size());
@@ -609,11 +609,9 @@ public class One extends SherlockFragment {
 		// The file is named after the shown header and holds the raw HTML, not the cleaned text.
 		// openFileOutput rejects names containing a path separator; then, as on any failed write,
 		// a toast tells that nothing was saved.
-		String filename = head;
-		String thingToSave = outermist;
 		try (FileOutputStream outputStream = getActivity().openFileOutput(
-				filename, Context.MODE_PRIVATE)) {
-			outputStream.write(thingToSave.getBytes());
+				head, Context.MODE_PRIVATE)) {
+			outputStream.write(outermist.getBytes());
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.filesaved),
 					Toast.LENGTH_SHORT).show();
