@@ -11,13 +11,13 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * Adapter showing the getS text of each Rinfo in a menurow. setListItems must be called before the
- * list asks for a count, because nApps stays null until then.
+ * Adapter showing the label of each Rinfo in a menurow. setListItems must be called before the
+ * list asks for a count, because items stays null until then.
  */
 public class MenuAdapter extends BaseAdapter {
 
 	Context context;
-	private List<Rinfo> nApps;
+	private List<Rinfo> items;
 	private LayoutInflater mInflater;
 
 	public MenuAdapter(Context context) {
@@ -27,12 +27,12 @@ public class MenuAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return nApps.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return nApps.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class MenuAdapter extends BaseAdapter {
 			holder = (AppViewHolder) convertView.getTag();
 		}
 		try {
-			holder.setR(nApps.get(position).getS());
+			holder.setText(items.get(position).getLabel());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,17 +69,17 @@ public class MenuAdapter extends BaseAdapter {
 	}
 
 	public void setListItems(List<Rinfo> list) {
-		nApps = list;
+		items = list;
 	}
 
 	public class AppViewHolder {
 		private TextView row;
 
-		public void setR(String r) {
+		public void setText(String text) {
 			// The font is loaded from assets again on every bind.
 			row.setTypeface(Typeface.createFromAsset(context.getResources()
 					.getAssets(), "Roboto-Light.ttf"));
-			row.setText(r);
+			row.setText(text);
 
 		}
 	}

@@ -12,12 +12,12 @@ import java.util.List;
 
 /**
  * Adapter showing the header of each Qinfo in a resultsrow. setListItems must be called before the
- * list asks for a count, because nApps stays null until then.
+ * list asks for a count, because items stays null until then.
  */
 public class ResultAdapter extends BaseAdapter {
 
 	Context context;
-	private List<Qinfo> nApps;
+	private List<Qinfo> items;
 	private LayoutInflater mInflater;
 
 	public ResultAdapter(Context context) {
@@ -27,12 +27,12 @@ public class ResultAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return nApps.size();
+		return items.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return nApps.get(position);
+		return items.get(position);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class ResultAdapter extends BaseAdapter {
 			holder = (AppViewHolder) convertView.getTag();
 		}
 		try {
-			holder.setR(nApps.get(position).getHeader());
+			holder.setText(items.get(position).getHeader());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -69,17 +69,17 @@ public class ResultAdapter extends BaseAdapter {
 	}
 
 	public void setListItems(List<Qinfo> list) {
-		nApps = list;
+		items = list;
 	}
 
 	public class AppViewHolder {
 		private TextView row;
 
-		public void setR(String r) {
+		public void setText(String text) {
 			// The font is loaded from assets again on every bind.
 			row.setTypeface(Typeface.createFromAsset(context.getResources()
 					.getAssets(), "Roboto-Light.ttf"));
-			row.setText(r);
+			row.setText(text);
 
 		}
 	}

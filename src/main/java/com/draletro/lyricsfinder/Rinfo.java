@@ -2,13 +2,13 @@ package com.draletro.lyricsfinder;
 
 /** A row of MenuAdapter: the label it shows. */
 public class Rinfo {
-	private String s;
+	private String label;
 
-	public Rinfo(String s) {
-		this.s = s;
+	public Rinfo(String label) {
+		this.label = label;
 	}
 
-	public String getS() {
-		return s;
+	public String getLabel() {
+		return label;
 	}
 }
