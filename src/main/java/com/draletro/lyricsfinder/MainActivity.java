@@ -57,7 +57,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					public void onClick(DialogInterface dialog, int which) {
 						pager.setCurrentItem(0);
 						One one = one();
-						one.initsearch(one.clean1(field.getText().toString()));
+						one.initsearch(one.cleanQuery(field.getText().toString()));
 					}
 				}).setNegativeButton(R.string.cancel, null).show();
 		return true;

@@ -38,8 +38,9 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 /**
- * Lyrics page. A search tries s1 and s1a, then s2 and s2a. Each step runs on its own thread, and
- * only work posted to the main looper touches views.
+ * Lyrics page. A search tries searchFirstSite and fetchFirstSiteLyrics, then searchSecondSite and
+ * fetchSecondSiteLyrics. Each step runs on its own thread, and only work posted to the main looper
+ * touches views.
  */
 public class One extends SherlockFragment {
 	int visibleFlag = View.VISIBLE;
@@ -49,7 +50,7 @@ public class One extends SherlockFragment {
 	ScrollView sv;
 	String head;
 	String body;
-	String outermist;
+	String lyricsHtml;
 	TextView tv;
 	TextView lyricsView;
 	int txts;
@@ -102,13 +103,13 @@ public class One extends SherlockFragment {
 	}
 
 	/**
-	 * s1 returns right away, so these visibility changes run before any result. The progress bar
-	 * stays up until changev or the no-results dialog.
+	 * searchFirstSite returns right away, so these visibility changes run before any result. The
+	 * progress bar stays up until changev or the no-results dialog.
 	 */
 	public void initsearch(String s) {
 		query = s;
 		tv.setText(query);
-		s1();
+		searchFirstSite();
 		lyricsView.setVisibility(hiddenFlag);
 		pb.setVisibility(visibleFlag);
 	}
@@ -117,17 +118,17 @@ public class One extends SherlockFragment {
 	 * Turns paragraph markup into line breaks and decodes only &amp; and &quot;. For example "a<br
 	 * />b &amp; c" becomes "a\nb & c". Other tags and entities are left as they are.
 	 */
-	public String clean(String mist) {
+	public String clean(String lyrics) {
 
 		try {
-			mist = mist.replace("<br />", "\n").replace("<p>", "")
+			lyrics = lyrics.replace("<br />", "\n").replace("<p>", "")
 					.replace("</p>", "");
-			mist = mist.replace("&amp;", "&").replace("&quot;", "\"");
+			lyrics = lyrics.replace("&amp;", "&").replace("&quot;", "\"");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return mist;
+		return lyrics;
 	}
 
 	@Override
@@ -168,18 +169,18 @@ public class One extends SherlockFragment {
 	 * "Left Eye" becomes "left eye". Locale.US keeps lowercasing the same whatever the device locale
 	 * is.
 	 */
-	public String clean1(String c1) {
+	public String cleanQuery(String text) {
 		try {
-			c1 = c1.replaceAll("[^\\p{L}\\p{Nd}]", " ");
-			c1 = c1.toLowerCase(Locale.US).replaceAll("(?<!\\S)ft(?!\\S)", " ");
+			text = text.replaceAll("[^\\p{L}\\p{Nd}]", " ");
+			text = text.toLowerCase(Locale.US).replaceAll("(?<!\\S)ft(?!\\S)", " ");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return c1;
+		return text;
 	}
 
-	public void s1() {
+	public void searchFirstSite() {
 
 		Thread m = new Thread(new Runnable() {
 
@@ -197,7 +198,7 @@ public class One extends SherlockFragment {
 					e2.printStackTrace();
 				}
 				URL url;
-				String cas = null;
+				String page = null;
 				InputStream is = null;
 				Document doc = null;
 				try {
@@ -221,16 +222,16 @@ public class One extends SherlockFragment {
 				}
 
 				// If the connection failed, is is null. Reader then returns "", which parses to an
-				// empty document with no links, and the search moves on to s2.
+				// empty document with no links, and the search moves on to searchSecondSite.
 				try {
 					Reader reader = new Reader();
-					cas = reader.read(is);
+					page = reader.read(is);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				try {
-					doc = Jsoup.parse(cas);
+					doc = Jsoup.parse(page);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -255,9 +256,9 @@ public class One extends SherlockFragment {
 					log("S1 LIST SIZE ->  " + al.size());
 					if (al.size() > 0) {
 						log("GETTING LYRICS FOR S1 INDEX 0");
-						s1a(al.get(0));
+						fetchFirstSiteLyrics(al.get(0));
 					} else {
-						s2();
+						searchSecondSite();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -268,12 +269,12 @@ public class One extends SherlockFragment {
 
 	}
 
-	public void s1a(final String lyricsUrl) {
+	public void fetchFirstSiteLyrics(final String lyricsUrl) {
 		Thread tp = new Thread(new Runnable() {
-			String cas = null;
+			String page = null;
 			// Starts as "sorry", which is under 60 characters, so a failed fetch or parse falls
-			// through to s2.
-			String mist = "sorry";
+			// through to searchSecondSite.
+			String lyrics = "sorry";
 			Document doc = null;
 			URL url;
 			InputStream is = null;
@@ -303,13 +304,13 @@ public class One extends SherlockFragment {
 				}
 				try {
 					Reader reader = new Reader();
-					cas = reader.read(is);
+					page = reader.read(is);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				try {
-					doc = Jsoup.parse(cas);
+					doc = Jsoup.parse(page);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -320,18 +321,18 @@ public class One extends SherlockFragment {
 				}
 				try {
 
-					mist = doc.select("div#lyrics").html();
+					lyrics = doc.select("div#lyrics").html();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				log("LYRICS FROM SEARCH 1 \n" + mist);
+				log("LYRICS FROM SEARCH 1 \n" + lyrics);
 				// The text is accepted only if it is longer than 60 characters and contains no
 				// site name, heading or italic tags. Anything else moves on to the next source.
-				if (mist.length() > 60
-						&& mist.contains("letssingit") == false
-						&& mist.contains("LetsSingIt ") == false
-						&& mist.contains("<h") == false
-						&& mist.contains("<i") == false) {
+				if (lyrics.length() > 60
+						&& lyrics.contains("letssingit") == false
+						&& lyrics.contains("LetsSingIt ") == false
+						&& lyrics.contains("<h") == false
+						&& lyrics.contains("<i") == false) {
 					Handler mainHandler = new Handler(Looper.getMainLooper());
 					Runnable r = new Runnable() {
 						@Override
@@ -339,14 +340,14 @@ public class One extends SherlockFragment {
 
 							changev();
 							// The raw HTML is kept for save(), and the cleaned text is shown.
-							outermist = mist;
-							show(query, clean(mist));
+							lyricsHtml = lyrics;
+							show(query, clean(lyrics));
 
 						}
 					};
 					mainHandler.post(r);
 				} else {
-					s2();
+					searchSecondSite();
 				}
 			}
 		});
@@ -355,7 +356,7 @@ public class One extends SherlockFragment {
 
 	}
 
-	public void s2() {
+	public void searchSecondSite() {
 
 		Thread m = new Thread(new Runnable() {
 			@Override
@@ -370,7 +371,7 @@ public class One extends SherlockFragment {
 				}
 				URL url;
 
-				String cas = null;
+				String page = null;
 				InputStream is = null;
 				Document doc = null;
 				try {
@@ -393,13 +394,13 @@ public class One extends SherlockFragment {
 
 				try {
 					Reader reader = new Reader();
-					cas = reader.read(is);
+					page = reader.read(is);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				try {
-					doc = Jsoup.parse(cas);
+					doc = Jsoup.parse(page);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -423,7 +424,7 @@ public class One extends SherlockFragment {
 					log("ARRAYLIST SIZE OF S2 -> " + al.size());
 					if (al.size() > 0) {
 						log("SEARCHING LYRICS FOR S2 INDEX 2");
-						s2a(al.get(0));
+						fetchSecondSiteLyrics(al.get(0));
 					} else {
 						shownoresults();
 					}
@@ -435,15 +436,15 @@ public class One extends SherlockFragment {
 		m.start();
 	}
 
-	public void s2a(final String lyricsUrl) {
+	public void fetchSecondSiteLyrics(final String lyricsUrl) {
 
 		Thread t = new Thread(new Runnable() {
-			String cas = null;
+			String page = null;
 			Document doc = null;
 			URL url;
 			InputStream is = null;
 
-			String mist = "sorry";
+			String lyrics = "sorry";
 
 			@Override
 			public void run() {
@@ -470,13 +471,13 @@ public class One extends SherlockFragment {
 				}
 				try {
 					Reader reader = new Reader();
-					cas = reader.read(is);
+					page = reader.read(is);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 
 				try {
-					doc = Jsoup.parse(cas);
+					doc = Jsoup.parse(page);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
@@ -495,16 +496,16 @@ public class One extends SherlockFragment {
 						element.select("a").unwrap();
 					}
 
-					mist = doc.select("div.lyrics").html();
+					lyrics = doc.select("div.lyrics").html();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				log("LYRICS FROM SEARCH 2 \n" + mist);
+				log("LYRICS FROM SEARCH 2 \n" + lyrics);
 				try {
-					if (mist.equals(null) == false && mist.contains("href") == false
-							&& mist.contains("<h") == false
-							&& mist.contains("<i") == false && mist.length() > 60) {
+					if (lyrics.equals(null) == false && lyrics.contains("href") == false
+							&& lyrics.contains("<h") == false
+							&& lyrics.contains("<i") == false && lyrics.length() > 60) {
 						Handler mainHandler = new Handler(Looper
 								.getMainLooper());
 						Runnable r = new Runnable() {
@@ -512,8 +513,8 @@ public class One extends SherlockFragment {
 							public void run() {
 
 								changev();
-								outermist = mist;
-								show(query, clean(mist));
+								lyricsHtml = lyrics;
+								show(query, clean(lyrics));
 							}
 						};
 						mainHandler.post(r);
@@ -539,7 +540,7 @@ public class One extends SherlockFragment {
 
 	/**
 	 * Called from worker threads, so the dialog is built on the main looper. Retry restarts from
-	 * s1 with the same query.
+	 * searchFirstSite with the same query.
 	 */
 	public void shownoresults() {
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -561,7 +562,7 @@ public class One extends SherlockFragment {
 								dialog.cancel();
 								pb.setVisibility(visibleFlag);
 								lyricsView.setVisibility(hiddenFlag);
-								s1();
+								searchFirstSite();
 							}
 						});
 				b.setNegativeButton(
@@ -598,9 +599,9 @@ public class One extends SherlockFragment {
 	}
 
 	public void save() {
-		// outermist is set only when a result was accepted, so nothing is written before a
+		// lyricsHtml is set only when a result was accepted, so nothing is written before a
 		// successful search.
-		if (!TextUtils.isEmpty(outermist)) {
+		if (!TextUtils.isEmpty(lyricsHtml)) {
 			lsave();
 		}
 	}
@@ -611,7 +612,7 @@ public class One extends SherlockFragment {
 		// a toast tells that nothing was saved.
 		try (FileOutputStream outputStream = getActivity().openFileOutput(
 				head, Context.MODE_PRIVATE)) {
-			outputStream.write(outermist.getBytes());
+			outputStream.write(lyricsHtml.getBytes());
 			Toast.makeText(getActivity(),
 					getResources().getString(R.string.filesaved),
 					Toast.LENGTH_SHORT).show();

@@ -82,6 +82,6 @@ public class SearchTest {
 
 	@Test
 	public void clean1DropsFtOnlyAsAWordOfItsOwn() {
-		assertEquals("left eye    swift", activity.one().clean1("Left Eye ft. Swift"));
+		assertEquals("left eye    swift", activity.one().cleanQuery("Left Eye ft. Swift"));
 	}
 }
