@@ -81,7 +81,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void clean1DropsFtOnlyAsAWordOfItsOwn() {
+	public void cleanQueryDropsFtOnlyAsAWordOfItsOwn() {
 		assertEquals("left eye    swift", activity.one().cleanQuery("Left Eye ft. Swift"));
 	}
 }
